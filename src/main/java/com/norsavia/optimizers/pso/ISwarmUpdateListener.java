@@ -1,0 +1,5 @@
+package com.norsavia.optimizers.pso;
+
+public interface ISwarmUpdateListener {
+	void swarmUpdated(Swarm swarm, int trial, boolean finished);
+}
