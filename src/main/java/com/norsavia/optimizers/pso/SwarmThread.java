@@ -22,7 +22,17 @@ public class SwarmThread extends Thread {
     @Override
     public void run() {
         try {
-            swarm = new Swarm(new PSOTestModelEval(model), null, psoSettings, null);
+            swarm = new Swarm(new PSOTestModelEval(model) {
+                @Override
+                public void adjustX(double[] x) {
+                    // fixed inputs stay at their initial values
+                    for (int i = 0; i < x.length; i++) {
+                        if (fixedVals[i]) {
+                            x[i] = initVals[i];
+                        }
+                    }
+                }
+            }, null, psoSettings, null);
             swarm.run();
         } catch (Exception ex) {
             System.out.print(ex.getMessage());
