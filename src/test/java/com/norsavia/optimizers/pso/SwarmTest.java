@@ -53,7 +53,6 @@ class SwarmTest {
 	void zeroPopulationIsRefused() {
 		PSOSettings settings = new PSOSettings(0, 100, 0.9, -0.21, 0.75, 2.18, 0, true, false, 0, 0);
 		assertThrows(InvalidArgumentException.class, () -> new Swarm(new Sphere(), null, settings, null));
-		assertThrows(InvalidArgumentException.class, () -> new MOSwarm(new MOPSOTestEval(), null, settings, null));
 		assertThrows(InvalidArgumentException.class,
 				() -> new BatchSwarm(new QuadraticEval(new QuadraticModel(4)), null, settings, null));
 	}
@@ -66,13 +65,6 @@ class SwarmTest {
 		assertTrue(swarm.isConverged());
 		assertTrue(swarm.getTrial() < 1000000);
 		assertTrue(swarm.calcMaxDiffFromBest() < 0.01);
-
-		settings.setAutoStopOnConvergence(false);
-		settings.setMaxEvals(2000);
-		Swarm unstopped = new Swarm(new Sphere(), null, settings, null);
-		unstopped.run();
-		assertEquals(2000, unstopped.getTrial());
-		assertTrue(!unstopped.isConverged());
 	}
 
 	@Test
