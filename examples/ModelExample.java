@@ -95,15 +95,15 @@ public class ModelExample {
 			}
 
 			public int getDim() {
-				return 3;
+				return batchModel.getNumInputs();
 			}
 
 			public double getXMin(int index) {
-				return 0;
+				return batchModel.getInputMins(index);
 			}
 
 			public double getXMax(int index) {
-				return 10;
+				return batchModel.getInputMaxs(index);
 			}
 		};
 		PSOSettings settings = new PSOSettings(20, 4000, 0.9, -0.21, 0.75, 2.18, 0, true, false, 0, 0);
