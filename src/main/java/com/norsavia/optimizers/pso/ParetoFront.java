@@ -429,8 +429,8 @@ public class ParetoFront
 		double rangeY=tmp.get(0).costs[1]+tmp.get(tmp.size()-1).costs[1];
 		double midX=rangeX/2;
 		double midY=rangeY/2;
-		rangeX=Math.abs(rangeX);
-		rangeY=Math.abs(rangeY);
+		rangeX=Math.max(Math.abs(tmp.get(tmp.size()-1).costs[0]-tmp.get(0).costs[0]),Double.MIN_VALUE);
+		rangeY=Math.max(Math.abs(tmp.get(tmp.size()-1).costs[1]-tmp.get(0).costs[1]),Double.MIN_VALUE);
 		double bestD=Double.POSITIVE_INFINITY;
 		int bestI=-1;
 		for(int i=0;i<tmp.size();i++)

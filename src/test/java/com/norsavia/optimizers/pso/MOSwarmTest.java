@@ -101,6 +101,12 @@ class MOSwarmTest {
 		assertEquals(4, sorted.get(3).getCosts()[1]);
 
 		assertEquals(2, front.getBalancedSolution().getCosts()[0]);
+		// each objective is scaled by the spread of the extremes, not by their sum
+		ParetoFront offset = front(new double[] { 100, 2 }, new double[] { 105, 1.5 }, new double[] { 108, 1 },
+				new double[] { 110, 0 });
+		assertEquals(105, offset.getBalancedSolution().getCosts()[0]);
+		// a front of one member, with no spread, has it as its balanced solution
+		assertEquals(2, front(new double[] { 0, 2 }).getBalancedSolution().getCosts()[1]);
 		assertEquals(0, front.getManuallyDefinedSolution(1, 0).getCosts()[0]);
 		assertEquals(4, front.getManuallyDefinedSolution(0, 0).getCosts()[0]);
 		assertEquals(1, front.getManuallyDefinedSolution(0.7, 0).getCosts()[0]);
