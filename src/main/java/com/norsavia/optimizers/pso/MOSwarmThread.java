@@ -16,11 +16,11 @@ public class MOSwarmThread extends Thread
 	private boolean[] fixedVals;
 	private PSOSettings psoSettings;
 
-	public MOSwarmThread( IModel model, double[] initialVals, boolean[] freeInputs, double[] x, int popSize, int evals, int maxFrontSize )
+	public MOSwarmThread( IModel model, double[] initialVals, boolean[] fixedVals, double[] x, int popSize, int evals, int maxFrontSize )
 	{
 		this.model = model;
 		this.initialVals = Arrays.copyOf( initialVals, initialVals.length );
-		this.fixedVals = Arrays.copyOf( freeInputs, freeInputs.length );
+		this.fixedVals = Arrays.copyOf( fixedVals, fixedVals.length );
 		this.psoSettings = new PSOSettings( popSize, evals, x[0], x[1], x[2], x[3], 0, true, false, 0, 0 );
 		this.psoSettings.setParetoFrontSize( maxFrontSize );
 	}
