@@ -57,7 +57,6 @@ public class ParetoFront
 	
 	public void checkInsertParetoMember(ParetoMember newMember)
 	{
-		int initSize=members.size();
 		updateGrid=false;
 		if(members.isEmpty())
 		{
@@ -125,7 +124,7 @@ public class ParetoFront
 				{
 					//remove the first member of the most crowded sector
 					ParetoMember memberToRemove=mostCrowded.members.get(0);
-					removeMember(mostCrowded.members.get(0));
+					removeMember(memberToRemove);
 					if(!addMember(newMember))
 						return;
 				}
