@@ -99,7 +99,7 @@ public class MOPSOSettings extends PSOSettings
 	public MOPSOSettings( PSOSettings settings, Eval eval )
 	{
 		super( settings );
-		this.paretoFrontSize = 250;
+		this.paretoFrontSize = DEFAULT_PARETO_FRONT_SIZE;
 		this.objectiveSpaceDivisions = 30;
 		this.mutationRate = 1.0;
 

@@ -488,7 +488,7 @@ public class PSOSettings implements Serializable
     {
         if (paretoFrontSize == 0)
         {
-            paretoFrontSize = 250;
+            paretoFrontSize = DEFAULT_PARETO_FRONT_SIZE;
         }
         if (objectiveSpaceDivisions == 0)
         {
