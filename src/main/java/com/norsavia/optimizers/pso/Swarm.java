@@ -214,7 +214,7 @@ public class Swarm implements ISwarm {
             avgFit += member.getFit();
             ct++;
         }
-        return avgFit / (double) ct;
+        return avgFit / ct;
     }
 
     public void selectLeader() {

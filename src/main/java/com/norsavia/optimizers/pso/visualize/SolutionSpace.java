@@ -75,8 +75,8 @@ public class SolutionSpace extends BufferedImage implements Eval {
 	public void drawGaussian(int x, int y, int dimx, int dimy, boolean peak) {
 		for(int i = Math.max(x, 0); i < x + dimx && i < this.getWidth(); i++)
 			for(int j = Math.max(y, 0); j < y + dimy && j < this.getHeight(); j++) {
-				double x2 = ((double)(i - x) / (double)dimx) * 200.0 - 100.0;
-				double y2 = ((double)(j - y) / (double)dimy) * 200.0 - 100.0;
+				double x2 = ((double)(i - x) / dimx) * 200.0 - 100.0;
+				double y2 = ((double)(j - y) / dimy) * 200.0 - 100.0;
 				double diff = gaussian(x2, y2, gaussianAmplitude, 0, 0, 50, 50);
 				
 				if(peak) {
