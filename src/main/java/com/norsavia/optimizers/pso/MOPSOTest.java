@@ -32,7 +32,6 @@ public class MOPSOTest
 			System.out.println( "initPop = [" );
 			for( int i = 0; i < swarm.pop.length; i++ ) {
 				double costs[] = swarm.getMember( i ).getCosts();
-				swarm.getMember( i ).getX();
 				System.out.println( costs[0] + " " + costs[1] );
 			}
 			System.out.println( "];\n\n" );
@@ -49,7 +48,6 @@ public class MOPSOTest
 			System.out.println( "finalPop = [" );
 			for( int i = 0; i < swarm.pop.length; i++ ) {
 				double costs[] = swarm.getMember( i ).getCosts();
-				swarm.getMember( i ).getX();
 				System.out.println( costs[0] + " " + costs[1] );
 			}
 			System.out.println( "];\n\n" );
