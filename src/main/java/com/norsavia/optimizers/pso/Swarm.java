@@ -243,7 +243,9 @@ public class Swarm implements ISwarm {
         if (pop[idx].getFit() < bestFit) {
             bestMem = idx;
             bestFit = pop[idx].getFit();
-            System.arraycopy(pop[idx].getX(), 0, bestPos, 0, bestPos.length);
+            synchronized (bestPos) {
+                System.arraycopy(pop[idx].getX(), 0, bestPos, 0, bestPos.length);
+            }
             if (this.psoConf.getExtraNewBestChecks() > 0) {
                 GriffinLogger.info("swarm new best fitness set to " + DoubleMath.Round(this.bestFit, 5));
             }
