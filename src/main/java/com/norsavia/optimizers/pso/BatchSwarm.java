@@ -176,7 +176,9 @@ public class BatchSwarm implements ISwarm {
 			try {
 				swarmThread.join();
 			} catch (InterruptedException e) {
-				// Ignore
+				// keep the worker's reference: it still runs until it sees timeToDie
+				Thread.currentThread().interrupt();
+				return;
 			}
 			swarmThread = null;
 		}

@@ -142,6 +142,8 @@ public class Swarm implements ISwarm {
             try {
                 swarmThread.join();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
             swarmThread = null;
         }

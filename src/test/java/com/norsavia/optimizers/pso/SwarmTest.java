@@ -1,6 +1,7 @@
 package com.norsavia.optimizers.pso;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -65,6 +66,22 @@ class SwarmTest {
 		assertTrue(swarm.isConverged());
 		assertTrue(swarm.getTrial() < 1000000);
 		assertTrue(swarm.calcMaxDiffFromBest() < 0.01);
+	}
+
+	@Test
+	void interruptedStopKeepsTheInterruptAndAddsNoSecondWorker() throws Exception {
+		PSOSettings settings = new PSOSettings(10, Integer.MAX_VALUE, 0.9, -0.21, 0.75, 2.18, 0, true, false, 0, 0);
+		for (ISwarm swarm : List.of(new Swarm(new Sphere(), null, settings, null),
+				new BatchSwarm(new QuadraticEval(new QuadraticModel(10)), null, settings, null))) {
+			swarm.start();
+			Thread.currentThread().interrupt();
+			swarm.stop();
+			assertTrue(Thread.interrupted());
+			// the first worker may still run: a start now must not add a second one
+			swarm.start();
+			swarm.stop();
+			assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains("PSO")));
+		}
 	}
 
 	@Test
