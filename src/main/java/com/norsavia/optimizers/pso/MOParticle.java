@@ -74,7 +74,7 @@ public class MOParticle extends Particle {
 	}
 
 	class MOConfirmNewBest extends Thread {
-		boolean completed = false;
+		volatile boolean completed = false;
 		double[] x;
 		Thread[] threads;
 		double[] costs;
@@ -108,6 +108,7 @@ public class MOParticle extends Particle {
 				try {
 					threads[i].join();
 				} catch (final InterruptedException ex) {
+					Thread.currentThread().interrupt();
 				}
 				if (threads[i].completed) {
 					for (int j = 0; j < costs.length; j++)

@@ -184,7 +184,7 @@ public class Particle implements IParticle
 	 */
 	class ConfirmNewBest implements Runnable
 	{
-		boolean completed=false;
+		volatile boolean completed=false;
 		double [] x;
 		double cost;
 		public ConfirmNewBest(double [] x)
@@ -225,6 +225,7 @@ public class Particle implements IParticle
 				}
 				catch(InterruptedException | ExecutionException e)
 				{
+					if(e instanceof InterruptedException) Thread.currentThread().interrupt();
 				}
 				if(tasks[i].completed)
 				{

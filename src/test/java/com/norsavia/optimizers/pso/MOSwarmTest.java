@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +46,41 @@ class MOSwarmTest {
 			for (ParetoMember m : members)
 				assertNotEquals(1, new ParetoMember(swarm.getMember(i)).checkDominates(m));
 		assertTrue(members.contains(swarm.getArchive().getBalancedSolution()));
+	}
+
+	@Test
+	void interruptDuringExtraChecksEndsTheRun() throws Exception {
+		PSOSettings settings = frontSettings();
+		settings.setMaxEvals(Integer.MAX_VALUE);
+		settings.setExtraNewBestChecks(2);
+		for (boolean multiObjective : new boolean[] { false, true }) {
+			CountDownLatch checking = new CountDownLatch(1);
+			Thread[] worker = new Thread[1];
+			// the checks, run beside the swarm's thread, take a while
+			Eval slowChecks = new SwarmTest.Sphere() {
+				@Override
+				public double[] getCosts(double[] x) {
+					if (worker[0] != null && Thread.currentThread() != worker[0]) {
+						checking.countDown();
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+						}
+					}
+					return super.getCosts(x);
+				}
+			};
+			Swarm swarm = multiObjective ? new MOSwarm(slowChecks, null, settings, null)
+					: new Swarm(slowChecks, null, settings, null);
+			worker[0] = new Thread(swarm);
+			worker[0].start();
+			checking.await();
+			worker[0].interrupt();
+			worker[0].join(5000);
+			boolean stopped = !worker[0].isAlive();
+			swarm.stop();
+			assertTrue(stopped, multiObjective ? "MOSwarm" : "Swarm");
+		}
 	}
 
 	@Test
