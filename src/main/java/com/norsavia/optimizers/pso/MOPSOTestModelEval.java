@@ -55,6 +55,8 @@ public class MOPSOTestModelEval implements Eval
 			}
 		} catch( Exception ex ) {
 			System.err.println( "error gettings costs: " + ex.getMessage() );
+			// worst costs, dominated by every real solution
+			Arrays.fill( costs, Double.MAX_VALUE );
 		}
 
 		return costs;

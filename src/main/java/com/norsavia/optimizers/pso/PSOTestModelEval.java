@@ -30,7 +30,7 @@ public class PSOTestModelEval implements Eval {
 			cost = model.consult(x, null)[0] / model.getOutputMaxs(0);
 		} catch (Exception ex) {
 			// penalty cost when the model cannot be evaluated
-			cost = -999999;
+			cost = 999999;
 		}
 			
 		return cost;

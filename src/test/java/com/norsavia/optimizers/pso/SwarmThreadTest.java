@@ -49,4 +49,28 @@ class SwarmThreadTest {
 		assertEquals(3, inputs.length);
 		assertEquals(-3, inputs[1]);
 	}
+
+	@Test
+	void failedConsultsCountAsTheWorstCosts() throws Exception {
+		QuadraticModel model = new QuadraticModel(0) {
+			@Override
+			public synchronized double[] consult(double[] inputs, double[] outCosts) {
+				if (inputs[0] > 3)
+					throw new IllegalStateException("no result above 3");
+				return super.consult(inputs, outCosts);
+			}
+		};
+		SwarmThread thread = new SwarmThread(20, 2000, new double[] { 0.9, -0.21, 0.75, 2.18, 0 }, model, INITIAL,
+				FIXED);
+		thread.start();
+		thread.join(30000);
+		assertTrue(thread.swarm.getBestPos()[0] <= 3, "best at " + thread.swarm.getBestPos()[0]);
+		assertEquals(16 / 108.0, thread.swarm.getBestFit(), 0.01);
+
+		MOSwarmThread moThread = new MOSwarmThread(model, INITIAL, FIXED, new double[] { 1, 0.4, 1, 1 }, 10, 1000, 50);
+		moThread.start();
+		moThread.join(30000);
+		for (ParetoMember member : moThread.getSwarm().getArchive().getMembers())
+			assertTrue(member.getPosition()[0] <= 3, member.toString());
+	}
 }
